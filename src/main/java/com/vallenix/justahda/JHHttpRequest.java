@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 public class JHHttpRequest {
 
-	private static final String URL = "https://service.example/ipj/";
+	// -Djh.server.url points the app at another account server, such as the stand-in on this machine.
+	private static final String URL = System.getProperty("jh.server.url", "https://service.example/ipj/");
 	private Context mContext;
 	private JHCommonUtil.MyAppSetting mAppSetting = new JHCommonUtil.MyAppSetting();
 	private String mRegisterInfo = "";
