@@ -197,6 +197,7 @@ public class JHRestoreActivity extends Activity implements View.OnClickListener
 			{
 				JHCommonUtil.getMyAppSetting(this, mAppSetting);
 				mAppSetting.userID=mail;
+				JHCommonUtil.putMyAppSetting(this, mAppSetting);
 				
 				mPassSendProgress=new ProgressDialog(this);
 				mPassSendProgress.setMessage(getResources().getString(R.string.IDS_MESSAGE_SEND_PASSWORD_RESET_REQ));

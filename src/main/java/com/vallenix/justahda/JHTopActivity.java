@@ -418,9 +418,9 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 			}
 
 			JHCommonUtil.getMyAppSetting(this, mAppSetting);
-			int day = JHCommonUtil.getRemainDay(mAppSetting.jsonString, mAppSetting.currentDate);
 
 			if (connectState == true){
+				int day = JHCommonUtil.getRemainDay(mAppSetting.jsonString, mAppSetting.currentDate);
 				if (day < 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(getResources().getString(R.string.IDS_TITLE_EXPIRED));
