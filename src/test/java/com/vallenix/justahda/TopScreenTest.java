@@ -4,13 +4,18 @@ import static com.vallenix.justahda.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopScreenTest {
@@ -86,5 +91,93 @@ public class TopScreenTest {
 
 		click(info, R.id.button_back);
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void agreeingHidesTermsEnablesButtonsAndRegistersShowingErrorWhenItFails() throws Exception {
+		JHTopActivity top = start(JHTopActivity.class);
+		View terms = top.findViewById(R.id.relative_confirm);
+		assertEquals(View.VISIBLE, terms.getVisibility());
+		assertFalse(top.findViewById(R.id.button_standby).isEnabled());
+
+		click(top, R.id.button_confirm);
+		assertEquals(View.GONE, terms.getVisibility());
+		assertTrue(top.findViewById(R.id.button_standby).isEnabled());
+		assertTrue(settings().confirmationState);
+		assertTrue(progressShowing());
+		waitFor(() -> str(R.string.IDS_MSG_CANT_GET_USERINFO_NETWORKERR).equals(alertMessage()));
+		assertFalse(settings().isRegistered);
+
+		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+		shadowOf(network).setActiveNetworkInfo(null);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		start(JHTopActivity.class);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& str(R.string.IDS_MSG_CANT_GET_USERINFO_NETWORKERR).equals(alertMessage()));
+	}
+
+	@Test
+	public void laterStartSkipsTermsAndRegistersTheAccount() throws Exception {
+		account("aoi@example.com", "pass1", 15);
+		store(s -> {
+			s.userID = "aoi@example.com";
+			s.password = "pass1";
+		});
+		JHTopActivity top = startTop();
+		assertEquals(View.GONE, top.findViewById(R.id.relative_confirm).getVisibility());
+		assertTrue(top.findViewById(R.id.button_standby).isEnabled());
+		assertFalse("no error alert", anyDialogShowing());
+		assertTrue(settings().isRegistered);
+	}
+
+	@Test
+	public void purchaseMenuOpensRegisterWhenNotPurchasedAndRestore() throws Exception {
+		JHTopActivity top = startTop();
+		click(top, R.id.button_purchase);
+		assertEquals(str(R.string.IDS_BTN_PURCHASE), alertMessage());
+		clickAlertButton(AlertDialog.BUTTON_POSITIVE);
+		next(top, JHRegisterActivity.class);
+
+		click(top, R.id.button_purchase);
+		clickAlertButton(AlertDialog.BUTTON_NEGATIVE);
+		next(top, JHRestoreActivity.class);
+
+		click(top, R.id.button_purchase);
+		clickAlertButton(AlertDialog.BUTTON_NEUTRAL);
+		assertNull(shadowOf(top).getNextStartedActivity());
+	}
+
+	/** Presses Standby and gives the new alert's title and message, or null if none opened. */
+	private static String standby(JHTopActivity top) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(top, R.id.button_standby);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == before ? null : shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
+	}
+
+	@Test
+	public void standbyGateChecksNetworkRegistrationAndEndDate() throws Exception {
+		String networkError = str(R.string.IDS_TITLE_CONFIRM) + ": " + str(R.string.IDS_MSG_CANT_GET_USERINFO_NETWORKERR);
+		JHTopActivity top = startTop();
+		assertEquals("not registered", networkError, standby(top));
+
+		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		assertEquals("offline", networkError, standby(top));
+		shadowOf(network).setActiveNetworkInfo(connected);
+
+		account("aoi@example.com", "pass1", -2);
+		store(s -> {
+			s.userID = "aoi@example.com";
+			s.password = "pass1";
+		});
+		assertEquals(str(R.string.IDS_TITLE_EXPIRED) + ": " + str(R.string.IDS_MESSAGE_PURCHASE_EXPIRED_TOP),
+				standby(startTop()));
+
+		account("aoi@example.com", "pass1", 15);
+		top = startTop();
+		assertNull(standby(top));
+		assertEquals(15, next(top, JHStanbyActivity.class).getIntent().getIntExtra("remainDay", -1));
 	}
 }
