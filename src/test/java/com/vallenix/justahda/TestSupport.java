@@ -114,6 +114,14 @@ class TestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** A top screen after the terms were agreed, with its registration finished. */
+	static JHTopActivity startTop() throws InterruptedException {
+		store(s -> s.confirmationState = true);
+		JHTopActivity top = start(JHTopActivity.class);
+		waitFor(() -> !progressShowing());
+		return top;
+	}
+
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();

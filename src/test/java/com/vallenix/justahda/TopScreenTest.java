@@ -25,14 +25,6 @@ public class TopScreenTest {
 		server();
 	}
 
-	/** A top screen after the terms were agreed, with its registration finished. */
-	private JHTopActivity startTop() throws Exception {
-		store(s -> s.confirmationState = true);
-		JHTopActivity top = start(JHTopActivity.class);
-		waitFor(() -> !progressShowing());
-		return top;
-	}
-
 	private static int colour(Button button) {
 		return ((ColorDrawable) button.getBackground().getCurrent()).getColor();
 	}
