@@ -24,7 +24,7 @@ import accountserver.AccountServer;
 public class Host {
 
 	/** Songs put in the media library: title, artist, album. */
-	public static final String[][] SONGS = {
+	private static final String[][] SONGS = {
 			{ "Morning Light", "Aoi", "First Album" },
 			{ "Evening Rain", "Aoi", "Second Album" },
 			{ "Blue River", "Kenji", "First Album" },
