@@ -84,16 +84,10 @@ class TestSupport {
 		return alert != null && alert.isShowing() ? String.valueOf(shadowOf(alert).getMessage()) : null;
 	}
 
-	static boolean progressShowing() {
+	/** Whether a dialog of that type is showing. */
+	static boolean showing(Class<? extends Dialog> type) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
-		}
-		return false;
-	}
-
-	static boolean anyDialogShowing() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) return true;
+			if (type.isInstance(dialog) && dialog.isShowing()) return true;
 		}
 		return false;
 	}
@@ -118,7 +112,7 @@ class TestSupport {
 	static JHTopActivity startTop() throws InterruptedException {
 		store(s -> s.confirmationState = true);
 		JHTopActivity top = start(JHTopActivity.class);
-		waitFor(() -> !progressShowing());
+		waitFor(() -> !showing(ProgressDialog.class));
 		return top;
 	}
 

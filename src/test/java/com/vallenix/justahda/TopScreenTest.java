@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -96,7 +98,7 @@ public class TopScreenTest {
 		assertEquals(View.GONE, terms.getVisibility());
 		assertTrue(top.findViewById(R.id.button_standby).isEnabled());
 		assertTrue(settings().confirmationState);
-		assertTrue(progressShowing());
+		assertTrue(showing(ProgressDialog.class));
 		waitFor(() -> str(R.string.IDS_MSG_CANT_GET_USERINFO_NETWORKERR).equals(alertMessage()));
 		assertFalse(settings().isRegistered);
 
@@ -118,7 +120,7 @@ public class TopScreenTest {
 		JHTopActivity top = startTop();
 		assertEquals(View.GONE, top.findViewById(R.id.relative_confirm).getVisibility());
 		assertTrue(top.findViewById(R.id.button_standby).isEnabled());
-		assertFalse("no error alert", anyDialogShowing());
+		assertFalse("no error alert", showing(Dialog.class));
 		assertTrue(settings().isRegistered);
 	}
 
