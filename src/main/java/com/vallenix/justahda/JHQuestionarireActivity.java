@@ -66,6 +66,7 @@ public class JHQuestionarireActivity extends Activity implements View.OnClickLis
 	 * worker thread run on the UI thread, where dialogs can be touched.
 	 */
 	private Handler mHandler = new Handler();
+	private boolean mDestroyed; // 画面破棄後は送信結果を表示しない
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -296,6 +297,9 @@ public class JHQuestionarireActivity extends Activity implements View.OnClickLis
 							// showing the result dialog.
 							mHandler.postDelayed(new Runnable() {
 								public void run() {
+									if (mDestroyed) {
+										return;
+									}
 									mProgress.dismiss();
 									completeSend(true);
 								}
@@ -303,6 +307,9 @@ public class JHQuestionarireActivity extends Activity implements View.OnClickLis
 						} else {
 							mHandler.postDelayed(new Runnable() {
 								public void run() {
+									if (mDestroyed) {
+										return;
+									}
 									mProgress.dismiss();
 									completeSend(false);
 								}
@@ -315,6 +322,17 @@ public class JHQuestionarireActivity extends Activity implements View.OnClickLis
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A send still running finds mDestroyed set and leaves this screen's dialogs alone.
+		mDestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	///
 	/// プログレスダイアログの初期設定.
 	///
@@ -323,7 +341,7 @@ public class JHQuestionarireActivity extends Activity implements View.OnClickLis
 		mProgress.setTitle("送信中");
 		mProgress.setMessage("アンケート送信中です...");
 		// The dialog cannot be dismissed by the user, so it stays up until the worker's posted
-		// runnable closes it.
+		// runnable or onDestroy closes it.
 		mProgress.setCancelable(false);
 		mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	}

@@ -12,7 +12,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import accountserver.AccountServer;
@@ -142,5 +144,21 @@ public class AccountScreensTest {
 		assertTrue(text, text.contains("年齢:\n２０代\n\n性別:\n女性\n\n地域:\n東京都\n"));
 		assertTrue(text, text.contains("シワの状態:\n4.変わらない\n"));
 		assertTrue(text, text.contains("E-mailアドレス:\naoi@example.com\n\nお客様の感想:\nよく眠れました\n"));
+	}
+
+	@Test
+	public void questionnaireSentWhileTheScreenIsRecreatedLeavesTheOldScreenAlone() throws Exception {
+		ActivityController<JHQuestionarireActivity> controller = Robolectric.buildActivity(JHQuestionarireActivity.class).setup();
+		JHQuestionarireActivity questionnaire = controller.get();
+		type(questionnaire, R.id.editText_mail, "aoi@example.com");
+		for (int id : new int[] { R.id.spinner_age, R.id.spinner_sex, R.id.spinner_area, R.id.spinner_makeup,
+				R.id.spinner_skin1, R.id.spinner_skin2, R.id.spinner_skin3 }) {
+			select(questionnaire, id, 1);
+		}
+		click(questionnaire, R.id.button_send);
+		controller.recreate();
+		waitFor(() -> !server.questionnaires.isEmpty());
+		waitFor(() -> !showing(android.app.ProgressDialog.class));
+		assertNull(alertMessage());
 	}
 }
