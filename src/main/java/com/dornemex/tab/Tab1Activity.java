@@ -86,6 +86,9 @@ public class Tab1Activity extends Activity implements AdapterView.OnItemClickLis
 		cursor = cr.query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { ARTIST_NAME }, null, null, "artist asc ");
 
+		if (cursor == null) {
+			return artist;
+		}
 		// 重複するアーティスト名は除く
 		while (cursor.moveToNext()) {
 			String str = cursor.getString(cursor.getColumnIndex(ARTIST_NAME));
@@ -109,10 +112,12 @@ public class Tab1Activity extends Activity implements AdapterView.OnItemClickLis
 		cr = this.getApplicationContext().getContentResolver();
 		cursor = cr.query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { ALBUM_TITLE },
-				ARTIST_NAME + "=?", new String[] { ARTIST }, "artist asc ");
+				ARTIST_NAME + "=?", new String[] { ARTIST }, "album asc ");
 
-		// All rows share one artist, so the artist sort gives no grouping by album. Only
-		// back-to-back repeats of a title are dropped.
+		if (cursor == null) {
+			return albumlist;
+		}
+		// Sorting by album puts equal titles together, so the check below keeps one of each.
 		while (cursor.moveToNext()) {
 			String str = cursor.getString(cursor.getColumnIndex(ALBUM_TITLE));
 			if (!(str.equals(old_title))) {

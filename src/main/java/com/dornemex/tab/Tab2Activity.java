@@ -58,6 +58,9 @@ public class Tab2Activity extends Activity implements AdapterView.OnItemClickLis
 		// example, X, X, Y gives X, Y. The same title from two artists shows only once.
 		cursor = cr.query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { "album", "artist" }, null, null, "album asc ");
+		if (cursor == null) {
+			return albumlist;
+		}
 		while (cursor.moveToNext()) {
 			String str = cursor.getString(cursor.getColumnIndex("album"));
 			if (!(str.equals(old_title))) {

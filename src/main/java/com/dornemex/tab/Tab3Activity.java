@@ -74,6 +74,9 @@ public class Tab3Activity extends Activity implements AdapterView.OnItemClickLis
 						MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media._ID,
 						MediaStore.Audio.Media.ARTIST }, null,
 				null /* 所望の情報のみを取得させるフィルタ */, asort /* ソートする際に指定するカラム名 */);
+		if (cursor == null) {
+			return list_data;
+		}
 		// 検索結果をmap化してリストへ
 		while (cursor.moveToNext()) {
 			Map<String, String> map = new HashMap<String, String>();

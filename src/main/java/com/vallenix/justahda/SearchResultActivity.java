@@ -87,6 +87,10 @@ public class SearchResultActivity  extends Activity implements AdapterView.OnIte
 				// ソート順番
 				sort_order
 				);
+		if (cursor == null)
+		{
+			return mList;
+		}
 		while (cursor.moveToNext())
 		{
 			Map<String, String> map = new HashMap<String, String>();

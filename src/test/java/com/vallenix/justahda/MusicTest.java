@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +127,23 @@ public class MusicTest {
 		assertEquals("Blue River", text(top, R.id.textView2));
 		assertEquals("Kenji", text(top, R.id.textView3));
 		assertNotNull(settings().music_id);
+	}
+
+	@Test
+	public void searchScreensOpenEmptyWhenTheMediaLibraryGivesNoCursor() throws Exception {
+		// as when storage is unavailable: the provider answers every query with null
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		JHSearchMediaActivity search = start(JHSearchMediaActivity.class);
+		assertEquals(List.of(), items(tab(search, "tab1", "artist")));
+		assertEquals(List.of(), items(tab(search, "tab2", "album")));
+		assertEquals(List.of(), items(tab(search, "music", "music")));
+		assertEquals(List.of(), items(open(new Intent(app(), SearchResultActivity.class).putExtra("album", "First Album"))));
 	}
 }
