@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,8 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 	 * resumes from wherever the last stopped player was.
 	 */
 	private int mBgmRestartPosition = 0;	// 배경음악의 중지 시점. 다시 시작하면 이 시점부터 플레이된다
+	private long mShownTime = 0;	// 일시정지 전까지 화면이 표시된 시간의 합계
+	private long mResumeTime;	// 마지막으로 onResume 된 시각
 	private Handler mHandler = new Handler();
 	private Handler mDeleteHandler = new Handler();
 	
@@ -87,6 +90,7 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 		// Must run before the timer starts, because the task indexes mColorNum. If no color flag
 		// is set, both entries stay 0.
 		mColorNum = chooseNumber();
+		mResumeTime = SystemClock.uptimeMillis();
 		mTimer = new Timer(true);
 		FlushTimerTask timerTask = new FlushTimerTask(this);
 		
@@ -95,9 +99,10 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 		
 		if(mAppSetting.bgm && mAppSetting.playMusic)	{
 			playMusic(mAppSetting.music_id);
-			// Subtracting the saved position keeps the total near 210000 ms across pauses. For
-			// example, stopped at 60000 ms, the delay becomes 150000 ms.
-			mHandler.postDelayed(Callback, 210000 - mBgmRestartPosition);	// 3분 30초 = 210000ms
+			// Subtracting the time already shown keeps the total near 210000 ms across pauses. For
+			// example, paused after 60000 ms, the delay becomes 150000 ms. The looping song's
+			// position can't tell this once the song has started over.
+			mHandler.postDelayed(Callback, 210000 - mShownTime);	// 3분 30초 = 210000ms
 		}
 		else if(mAppSetting.bgm) {
 			// No Callback is posted here. The screen ends through onCompletion, since this BGM
@@ -116,6 +121,7 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mShownTime += SystemClock.uptimeMillis() - mResumeTime;
 		// The sound and timer are rebuilt in onResume, so the Callback must be removed here too,
 		// or it would fire during the pause.
 		mHandler.removeCallbacks(Callback);
@@ -278,6 +284,7 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 		else if(mp == mEndingPlayer)	{
 
 			stopAllSoundTimer();	// 모든 플레이어들과 타이머를 중단 시킨다.
+			stopEndingMusic();	// 끝까지 재생된 엔딩뮤직 플레이어를 해제한다.
 		}
 	}
 	

@@ -393,7 +393,7 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 			Button positive = (Button) mAlert.findViewById(android.R.id.button1);
 	        positive = (Button)JHCommonUtil.fixTextSize(this, positive);
 	        
-	        Button neutral = (Button) mAlert.findViewById(android.R.id.button1);
+	        Button neutral = (Button) mAlert.findViewById(android.R.id.button3);
 	        neutral.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 	        
 	        Button netroal = (Button) mAlert.findViewById(android.R.id.button2);
