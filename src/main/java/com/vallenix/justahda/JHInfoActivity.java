@@ -37,24 +37,24 @@ public class JHInfoActivity extends Activity {
 
 			}
 		});			//If cliked 'back' button, finish this activity.
-		backBtn = (Button) JHCommonUtil.fixTextSize(this, backBtn);
+		JHCommonUtil.fixTextSize(this, backBtn);
 		////////////////////////
 		
 		// Titles
 		mTitle = (TextView) findViewById(R.id.textView1);
-		mTitle = (TextView) JHCommonUtil.fixTextSize(this, mTitle);
+		JHCommonUtil.fixTextSize(this, mTitle);
 		
 		//Initialize text view
 		mURLView = (TextView) findViewById(R.id.textView3);
-		mURLView = (TextView) JHCommonUtil.fixTextSize(this, mURLView);
+		JHCommonUtil.fixTextSize(this, mURLView);
 		
 		//Initialize text view
 		mCompany = (TextView) findViewById(R.id.textView2);
-		mCompany = (TextView) JHCommonUtil.fixTextSize(this, mCompany);
+		JHCommonUtil.fixTextSize(this, mCompany);
 		
 		//Initialize text view
 		mTextView = (TextView) findViewById(R.id.textView_help);
-		mTextView = (TextView) JHCommonUtil.fixTextSize(this, mTextView);
+		JHCommonUtil.fixTextSize(this, mTextView);
 		
 		String help = readRawTextFile(R.raw.help);
 		

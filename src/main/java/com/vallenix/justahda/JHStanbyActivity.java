@@ -39,22 +39,22 @@ public class JHStanbyActivity extends Activity implements View.OnClickListener
 		
 		
 		mInfoView=(TextView)findViewById(R.id.textView1);
-		mInfoView=(TextView)JHCommonUtil.fixTextSize(this, mInfoView);
+		JHCommonUtil.fixTextSize(this, mInfoView);
 		
 		mBackBtn=(Button) findViewById(R.id.button_back);
 		mStartBtn=(Button) findViewById(R.id.button_start);
 		mBackBtn.setOnClickListener(this);
 		mStartBtn.setOnClickListener(this);
 		
-		mBackBtn=(Button)JHCommonUtil.fixTextSize(this, mBackBtn);
-		mStartBtn=(Button)JHCommonUtil.fixTextSize(this, mStartBtn);
+		JHCommonUtil.fixTextSize(this, mBackBtn);
+		JHCommonUtil.fixTextSize(this, mStartBtn);
 		
 		mTitleBGM=(TextView)findViewById(R.id.textView_bgm);
-		mTitleBGM=(TextView)JHCommonUtil.fixTextSize(this, mTitleBGM);
+		JHCommonUtil.fixTextSize(this, mTitleBGM);
 		
 		mPatternDisView=(TextView)findViewById(R.id.textView_patternDisp);
 		mPatternDisView.setText(getResources().getString(R.string.IDS_TITLE_LIGHTING_PATTERN));
-		float fFontScale=Settings.System.getFloat(getContentResolver(), Settings.System.FONT_SCALE, (float)1.0);
+		float fFontScale=Settings.System.getFloat(getContentResolver(), Settings.System.FONT_SCALE, 1.0f);
 		float	fSize=mPatternDisView.getTextSize();
 		fSize/=fFontScale;
 		mPatternDisView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fSize);
@@ -64,10 +64,10 @@ public class JHStanbyActivity extends Activity implements View.OnClickListener
 		mPatternView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fSize);
 		
 		mBGMView=(TextView)findViewById(R.id.textView_bgmSetting);
-		mBGMView=(TextView)JHCommonUtil.fixTextSize(this, mBGMView);
+		JHCommonUtil.fixTextSize(this, mBGMView);
 		
 		mDayView=(TextView)findViewById(R.id.textView_day);
-		mDayView=(TextView)JHCommonUtil.fixTextSize(this, mDayView);
+		JHCommonUtil.fixTextSize(this, mDayView);
 		
 		String disp;
 		disp=mAppSetting.bgm?"on":"off";

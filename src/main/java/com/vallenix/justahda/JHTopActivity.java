@@ -63,17 +63,17 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_jhtop);
                         
 		mConfirmText = (TextView) findViewById(R.id.textView4);
-		mConfirmText = (TextView)JHCommonUtil.fixTextSize(this, mConfirmText);
+		JHCommonUtil.fixTextSize(this, mConfirmText);
 
 		mRedOrange = (TextView) findViewById(R.id.textView_red_orange);
-		mRedOrange = (TextView)JHCommonUtil.fixTextSize(this, mRedOrange);
+		JHCommonUtil.fixTextSize(this, mRedOrange);
 		
 		mRed = (TextView) findViewById(R.id.textView_red);
-		mRed = (TextView)JHCommonUtil.fixTextSize(this, mRed);
+		JHCommonUtil.fixTextSize(this, mRed);
 		mRed.setText(getResources().getString(R.string.IDS_TEXT_WHITE_ORANGE));
 		
 		mRedWhite = (TextView) findViewById(R.id.textView_red_white);
-		mRedWhite = (TextView)JHCommonUtil.fixTextSize(this, mRedWhite);
+		JHCommonUtil.fixTextSize(this, mRedWhite);
 				
         mProgress = new ProgressDialog(this);
         mProgress.setMessage(getResources().getString(R.string.IDS_MESSAGE_GET_USER_INFO));
@@ -92,7 +92,7 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 		RL = (RelativeLayout) findViewById(R.id.relative_confirm);
 
 		mInfoBtn = (Button) findViewById(R.id.button_info);
-		mInfoBtn = (Button)JHCommonUtil.fixTextSize(this, mInfoBtn);
+		JHCommonUtil.fixTextSize(this, mInfoBtn);
 		mInfoBtn.setOnClickListener(this);
 
 		mPurchaseBtn = (Button) findViewById(R.id.button_purchase);
@@ -101,12 +101,12 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 
 		mStandbyBtn = (Button) findViewById(R.id.button_standby);
 		mStandbyBtn.setOnClickListener(this);
-		mStandbyBtn = (Button)JHCommonUtil.fixTextSize(this, mStandbyBtn);
+		JHCommonUtil.fixTextSize(this, mStandbyBtn);
 
 		mBgmSettingBtn = (Button) findViewById(R.id.button_setting);
 		mBgmSettingBtn.setOnClickListener(this);
 		mBgmSettingBtn.setText(getResources().getString(R.string.IDS_BTN_BGMSETTING));
-		mBgmSettingBtn = (Button)JHCommonUtil.fixTextSize(this, mBgmSettingBtn);
+		JHCommonUtil.fixTextSize(this, mBgmSettingBtn);
 
 		mHeartRedBtn = (Button) findViewById(R.id.button_red);
 		mHeartRedBtn.setOnClickListener(this);
@@ -121,13 +121,13 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 		mBgmBtn.setOnClickListener(this);
 		
 		mBGMName = (TextView) findViewById(R.id.textView2);
-		mBGMName = (TextView)JHCommonUtil.fixTextSize(this, mBGMName);
+		JHCommonUtil.fixTextSize(this, mBGMName);
 
 		mPlayerName = (TextView) findViewById(R.id.textView3);
-		mPlayerName = (TextView)JHCommonUtil.fixTextSize(this, mPlayerName);
+		JHCommonUtil.fixTextSize(this, mPlayerName);
 
 		mBGM = (TextView) findViewById(R.id.textView1);
-		mBGM = (TextView)JHCommonUtil.fixTextSize(this, mBGM);
+		JHCommonUtil.fixTextSize(this, mBGM);
 		mBGM.setText(getResources().getString(R.string.IDS_TEXT_BGM));
 		
 		mHelper = new IabHelper(this, base64EncodedPublicKey);
@@ -391,7 +391,7 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 	        mAlert.show();
 	        
 			Button positive = (Button) mAlert.findViewById(android.R.id.button1);
-	        positive = (Button)JHCommonUtil.fixTextSize(this, positive);
+	        JHCommonUtil.fixTextSize(this, positive);
 	        
 	        Button neutral = (Button) mAlert.findViewById(android.R.id.button3);
 	        neutral.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
