@@ -50,7 +50,7 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 	private ProgressDialog mProgress;
     private AlertDialog mAlert;
 	private static boolean connectState = false;
-	RelativeLayout RL;
+	RelativeLayout mConfirmLayout;
 	private int mRemainDay = -1;
 
     private Thread mThread = null;
@@ -89,7 +89,7 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 		mConfirmBtn = (Button) findViewById(R.id.button_confirm);
 		mConfirmBtn.setOnClickListener(this);
 		mConfirmBtn.setText(getResources().getString(R.string.IDS_BTN_AGREE));
-		RL = (RelativeLayout) findViewById(R.id.relative_confirm);
+		mConfirmLayout = (RelativeLayout) findViewById(R.id.relative_confirm);
 
 		mInfoBtn = (Button) findViewById(R.id.button_info);
 		JHCommonUtil.fixTextSize(this, mInfoBtn);
@@ -220,7 +220,7 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 		mPurchaseBtn.setEnabled(false);
     	
     	if (mAppSetting.confirmationState == true) {
-    		RL.setVisibility(View.GONE);
+    		mConfirmLayout.setVisibility(View.GONE);
 			mPurchaseBtn.setEnabled(true);
 			mInfoBtn.setEnabled(true);
 			mHeartRedOrangeBtn.setEnabled(true);
@@ -255,9 +255,7 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
     	}
     	
     	if (mAppSetting.musicName != null) {
-    		String bgm = mAppSetting.musicName;
- 
-			mBGMName.setText(bgm);
+			mBGMName.setText(mAppSetting.musicName);
     	}
     	
     	if (mAppSetting.musicPlayer != null) {
@@ -346,7 +344,7 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 		JHCommonUtil.getMyAppSetting(this, mAppSetting);
 
 		if(v == mConfirmBtn){
-    		RL.setVisibility(View.GONE);
+    		mConfirmLayout.setVisibility(View.GONE);
 			httpRegister();
 			mProgress.show();
 			mPurchaseBtn.setEnabled(true);
@@ -396,11 +394,8 @@ public class JHTopActivity extends Activity implements View.OnClickListener {
 	        Button neutral = (Button) mAlert.findViewById(android.R.id.button3);
 	        neutral.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 	        
-	        Button netroal = (Button) mAlert.findViewById(android.R.id.button2);
-	        netroal.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-	        
-	        Button negative = (Button) mAlert.findViewById(android.R.id.button3);
-	         negative.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+	        Button negative = (Button) mAlert.findViewById(android.R.id.button2);
+	        negative.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 	        
 		} else if (v == mStandbyBtn) {
 			if (JHCommonUtil.isConnected(this) == false) {
