@@ -23,12 +23,12 @@ import java.util.TimerTask;
 public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletionListener{
 	
 	/**
-	 * chooseNumber fills this at the start of onResume, so the bgm and playMusic checks there see
+	 * chooseColors fills this at the start of onResume, so the bgm and playMusic checks there see
 	 * the stored values.
 	 */
 	JHCommonUtil.MyAppSetting mAppSetting = new JHCommonUtil.MyAppSetting();
 	
-	private int[]						mColorNum;
+	private int[]						mColors;
 	private View						mFlushView;
 	private boolean						mViewChanged;
 
@@ -53,7 +53,7 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 	/** 엔딩뮤직 콜백함수
 	*  BGM 재생 후에 엔딩뮤직을 재생하고, 100ms 뒤에 엑티비티를 종료한다.
 	*/
-	private Runnable Callback = new Runnable() {
+	private Runnable mEndingCallback = new Runnable() {
 		@Override
 		public void run() {
 			startEndingMusic();	//ending music을 start한다.
@@ -87,9 +87,9 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Must run before the timer starts, because the task indexes mColorNum. If no color flag
+		// Must run before the timer starts, because the task indexes mColors. If no color flag
 		// is set, both entries stay 0.
-		mColorNum = chooseNumber();
+		mColors = chooseColors();
 		mResumeTime = SystemClock.uptimeMillis();
 		mTimer = new Timer(true);
 		FlushTimerTask timerTask = new FlushTimerTask(this);
@@ -102,10 +102,10 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 			// Subtracting the time already shown keeps the total near 210000 ms across pauses. For
 			// example, paused after 60000 ms, the delay becomes 150000 ms. The looping song's
 			// position can't tell this once the song has started over.
-			mHandler.postDelayed(Callback, 210000 - mShownTime);	// 3분 30초 = 210000ms
+			mHandler.postDelayed(mEndingCallback, 210000 - mShownTime);	// 3분 30초 = 210000ms
 		}
 		else if(mAppSetting.bgm) {
-			// No Callback is posted here. The screen ends through onCompletion, since this BGM
+			// No ending callback is posted here. The screen ends through onCompletion, since this BGM
 			// does not loop.
 			startBGM(R.raw.vivaldi_128);
 		}	
@@ -113,7 +113,7 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 		else if(!mAppSetting.bgm) {
 			// This condition is always true at this point.
 			startBGM(R.raw.a_16_13up);
-			mHandler.postDelayed(Callback, 210000);	// 3분 30초  = 210000ms
+			mHandler.postDelayed(mEndingCallback, 210000);	// 3분 30초  = 210000ms
 		}
 		
 	}
@@ -122,9 +122,9 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 	protected void onPause() {
 		super.onPause();
 		mShownTime += SystemClock.uptimeMillis() - mResumeTime;
-		// The sound and timer are rebuilt in onResume, so the Callback must be removed here too,
+		// The sound and timer are rebuilt in onResume, so the ending callback must be removed here too,
 		// or it would fire during the pause.
-		mHandler.removeCallbacks(Callback);
+		mHandler.removeCallbacks(mEndingCallback);
 		stopAllSoundTimer();
 		
 	}
@@ -132,13 +132,13 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mHandler.removeCallbacks(Callback);
+		mHandler.removeCallbacks(mEndingCallback);
 		stopAllSoundTimer();
 	}
 
 	@Override
 	protected void onDestroy() {
-		mHandler.removeCallbacks(Callback);
+		mHandler.removeCallbacks(mEndingCallback);
 		
 		stopAllSoundTimer();
 		super.onDestroy();
@@ -146,7 +146,7 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		mHandler.removeCallbacks(Callback);	// 터치하면 바로 종료할 수 있도록
+		mHandler.removeCallbacks(mEndingCallback);	// 터치하면 바로 종료할 수 있도록
 		finish();
 		return super.onTouchEvent(event);
 	}
@@ -175,12 +175,12 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 	}
 	
 	/** 音楽をスタートするメソッド */
-	public void startBGM(int _id) {
+	public void startBGM(int resId) {
 		try {
 			/** 前の再生データを停止 */
 			stopBGM();
 			/** バックグラウンド音楽を再生　*/
-			mBGMPlayer = MediaPlayer.create(this, _id);
+			mBGMPlayer = MediaPlayer.create(this, resId);
 			mBGMPlayer.setLooping(false); // BGM 을 한번만 재생
 			mBGMPlayer.setVolume(1.0f, 1.0f); 
 			mBGMPlayer.setOnCompletionListener(this);
@@ -208,11 +208,11 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 		{
 				mMusicPlayer = new MediaPlayer();
 				// Any failure, including a null music_id, is swallowed. Then no music plays, but
-				// the Callback still ends the screen.
+				// the ending callback still ends the screen.
 				mMusicPlayer.setDataSource(getApplicationContext(), Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music_id)); //using the music id of the specific song.
 				mMusicPlayer.prepare();
 				mMusicPlayer.seekTo(mBgmRestartPosition);
-				// Looping means this player never reaches onCompletion, so the posted Callback is
+				// Looping means this player never reaches onCompletion, so the posted ending callback is
 				// what ends the screen.
 				mMusicPlayer.setLooping(true);
 				mMusicPlayer.start();	
@@ -317,13 +317,13 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 				public void run() {
 					if(mViewChanged) {
 						
-						mFlushView.setBackgroundColor(mColorNum[0]);
+						mFlushView.setBackgroundColor(mColors[0]);
 						
 						mViewChanged = false;
 					} else {
 						
 						// Each color shows for 128 ms, giving a 256 ms blink cycle.
-						mFlushView.setBackgroundColor(mColorNum[1]);	// 두 색이 번갈아 반복되면서 깜빡거리는 부분
+						mFlushView.setBackgroundColor(mColors[1]);	// 두 색이 번갈아 반복되면서 깜빡거리는 부분
 												
 						mViewChanged = true;
 					}
@@ -337,26 +337,26 @@ public class JHFlushActivity extends Activity implements MediaPlayer.OnCompletio
 	/**
 	 * 色を選択 Preference에서 정보 추출 
 	 */
-	private int[] chooseNumber() {
-		int[] number = new int[2];
+	private int[] chooseColors() {
+		int[] colors = new int[2];
 		
 		//static class 에서 읽은 preference값
 		JHCommonUtil.getMyAppSetting(JHFlushActivity.this, mAppSetting);
 		
 		// red is checked first and wins when several flags are true.
 		if(mAppSetting.red) {
-			number[0] = getResources().getColor(R.color.color_white);
-			number[1] = getResources().getColor(R.color.color_orange);
+			colors[0] = getResources().getColor(R.color.color_white);
+			colors[1] = getResources().getColor(R.color.color_orange);
 		}
 		else if(mAppSetting.red_orange) {
-			number[0] = getResources().getColor(R.color.color_red);
-			number[1] = getResources().getColor(R.color.color_orange);
+			colors[0] = getResources().getColor(R.color.color_red);
+			colors[1] = getResources().getColor(R.color.color_orange);
 		}
 		else if(mAppSetting.red_white) {
-			number[0] = getResources().getColor(R.color.color_red);
-			number[1] = getResources().getColor(R.color.color_white);
+			colors[0] = getResources().getColor(R.color.color_red);
+			colors[1] = getResources().getColor(R.color.color_white);
 		}		
-		return number;
+		return colors;
 	}
 				
 
