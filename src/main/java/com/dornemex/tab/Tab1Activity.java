@@ -102,7 +102,7 @@ public class Tab1Activity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	// アルバム検索
-	public List<String> searchAlbum(final String ARTIST) {
+	public List<String> searchAlbum(final String artist) {
 		ContentResolver cr;
 		Cursor cursor;
 		List<String> albumlist = new ArrayList<String>();
@@ -112,7 +112,7 @@ public class Tab1Activity extends Activity implements AdapterView.OnItemClickLis
 		cr = this.getApplicationContext().getContentResolver();
 		cursor = cr.query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { ALBUM_TITLE },
-				ARTIST_NAME + "=?", new String[] { ARTIST }, "album asc ");
+				ARTIST_NAME + "=?", new String[] { artist }, "album asc ");
 
 		if (cursor == null) {
 			return albumlist;

@@ -41,12 +41,11 @@ public class Tab2Activity extends Activity implements AdapterView.OnItemClickLis
 			arrayAdapter.add(album_list.get(j));
 		}
 		mListView.setAdapter(arrayAdapter);
-		mListView.setOnItemClickListener(this);
 
 	}
 
 	// アルバム検索
-	public List<String> searchAlbum(final String ARTIST) {
+	public List<String> searchAlbum(final String artist) {
 		ContentResolver cr;
 		Cursor cursor;
 		List<String> albumlist = new ArrayList<String>();

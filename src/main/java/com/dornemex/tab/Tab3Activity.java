@@ -43,10 +43,7 @@ public class Tab3Activity extends Activity implements AdapterView.OnItemClickLis
 		// 配列を使用してListViewに表示する
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1);
-		List<Map<String, String>> musiclist;
-
-		musiclist = searchMusic();
-		mList = musiclist;
+		mList = searchMusic();
 		// There is no duplicate removal here, so every track gets its own row, even when titles
 		// are equal.
 		for (int j = 0; j < mList.size(); j++) {

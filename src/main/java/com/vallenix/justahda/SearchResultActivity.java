@@ -63,7 +63,6 @@ public class SearchResultActivity  extends Activity implements AdapterView.OnIte
 		String selection;
 		String sort_order;
 
-		String mInSearchKey = inSearchKey;
 		if(isArtist){
 			selection = MediaStore.Audio.Media.ARTIST+"=?";
 			// Every matching row shares this value, so this sort does not decide the order among
@@ -73,7 +72,7 @@ public class SearchResultActivity  extends Activity implements AdapterView.OnIte
 			selection = MediaStore.Audio.Media.ALBUM+"=?";
 			sort_order = MediaStore.Audio.Media.ALBUM+" asc";
 		}
-		List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		ContentResolver cr = getApplicationContext().getContentResolver();
 		// The key is passed as a selection argument to "=?", so only exact matches are returned
 		// and the key is never read as SQL.
@@ -83,13 +82,13 @@ public class SearchResultActivity  extends Activity implements AdapterView.OnIte
 				new String[]{MediaStore.Audio.Media.ARTIST,TITLE,_ID},
 				// 取得条件
 				selection,
-				new String[]{mInSearchKey},
+				new String[]{inSearchKey},
 				// ソート順番
 				sort_order
 				);
 		if (cursor == null)
 		{
-			return mList;
+			return list;
 		}
 		while (cursor.moveToNext())
 		{
@@ -110,11 +109,11 @@ public class SearchResultActivity  extends Activity implements AdapterView.OnIte
 			map.put(TITLE, title);
 			map.put(_ID, _id);
 			map.put(MediaStore.Audio.Media.ARTIST, name);
-			mList.add(map);
+			list.add(map);
 		}
 		cursor.close();
 
-		return mList;
+		return list;
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id)
