@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -169,25 +168,25 @@ public class JHQuestionarireActivity extends Activity implements View.OnClickLis
 
 		// Each rating spinner gets six items: its own placeholder title, then the five ratings 1
 		// to 5.
-		adapter = changeCondition(0);
+		adapter = createConditionAdapter(0);
 		mMakeupSpinner = (Spinner) findViewById(R.id.spinner_makeup);
 		mMakeupSpinner.setPrompt("化粧の乗り");
 		mMakeupSpinner.setAdapter(adapter);
 		mMakeupSpinner.setOnItemSelectedListener(this);
 
-		adapter = changeCondition(1);
+		adapter = createConditionAdapter(1);
 		mSkin1Spinner = (Spinner) findViewById(R.id.spinner_skin1);
 		mSkin1Spinner.setPrompt("肌のハリ");
 		mSkin1Spinner.setAdapter(adapter);
 		mSkin1Spinner.setOnItemSelectedListener(this);
 
-		adapter = changeCondition(2);
+		adapter = createConditionAdapter(2);
 		mSkin2Spinner = (Spinner) findViewById(R.id.spinner_skin2);
 		mSkin2Spinner.setPrompt("肌の色艶");
 		mSkin2Spinner.setAdapter(adapter);
 		mSkin2Spinner.setOnItemSelectedListener(this);
 
-		adapter = changeCondition(3);
+		adapter = createConditionAdapter(3);
 		mSkin3Spinner = (Spinner) findViewById(R.id.spinner_skin3);
 		mSkin3Spinner.setPrompt("シワの状態");
 		mSkin3Spinner.setAdapter(adapter);
@@ -234,7 +233,7 @@ public class JHQuestionarireActivity extends Activity implements View.OnClickLis
 	/// @param inIndex インデックス番号
 	/// @return 状態選択用のアダプタ
 	///
-	private ArrayAdapter<String> changeCondition(int inIndex) {
+	private ArrayAdapter<String> createConditionAdapter(int inIndex) {
 		// Builds the rating adapter for index 0 to 3. For example, index 1 gives "肌のハリ" followed
 		// by "1.かなり良くなった" through "5.悪くなった". Any other index leaves the placeholder as an empty
 		// string. word0 must stay identical to the literal canPost() compares against, or the
@@ -371,8 +370,7 @@ public class JHQuestionarireActivity extends Activity implements View.OnClickLis
 	///
 	private void makeSendMessage() {
 
-		SpannableStringBuilder sb = (SpannableStringBuilder) mImpression.getText();
-		String impression = sb.toString();
+		String impression = mImpression.getText().toString();
 
 		// Every key read here has passed canPost(). A missing key would be concatenated as the
 		// text "null". Example start: "\n年齢:\n２０代\n\n性別:\n女性...".
@@ -400,8 +398,7 @@ public class JHQuestionarireActivity extends Activity implements View.OnClickLis
 
 		boolean result = false;
 
-		SpannableStringBuilder sb = (SpannableStringBuilder) mMail.getText();
-		String mail = sb.toString();
+		String mail = mMail.getText().toString();
 		// The mail text is stored before it is checked, so an empty address is also saved in the
 		// map.
 		mSelectedData.put(KEY_MAIL, mail);
