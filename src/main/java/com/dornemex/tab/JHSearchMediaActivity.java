@@ -42,7 +42,7 @@ public class JHSearchMediaActivity extends TabActivity implements TabHost.TabCon
 
 		// ＃タブの変更を確認するためのリスナ
 		host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 			}
 		});
 
